@@ -301,8 +301,9 @@ public class AlarmLaucherActivity extends Activity {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis()+snoozeTime);
-        // Passes the request code and uniqueId computed in onCreate.
-        SetAlarm setAlarm = new SetAlarm(calendar,AlarmLaucherActivity.this,intentUniqueId, currentAlarm.getUniqueId());
+        // The snooze gets a request code of its own, the negated one computed in onCreate, so the
+        // alarm's own (possibly weekly) broadcast is kept.
+        SetAlarm setAlarm = new SetAlarm(calendar,AlarmLaucherActivity.this,-intentUniqueId, currentAlarm.getUniqueId());
         setAlarm.set();
         // Example: 600000 / 60000 = "10 minutes".
         Toast.makeText(AlarmLaucherActivity.this, "Snoozed for "+snoozeTime/(1000*60)+" minutes", Toast.LENGTH_LONG).show();

@@ -369,12 +369,14 @@ public class SetAlarmActivity extends AppCompatActivity {
 
     public void setAlarm (String type, int dayInWeek, String uniqueId) {
         Calendar calendar = Calendar.getInstance();
-        // Only hour and minute are replaced, so the current seconds and milliseconds remain in the
-        // trigger time.
+        // Seconds and milliseconds are cleared, so the alarm rings on the minute.
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, HOUR);
         calendar.set(Calendar.MINUTE, MINUTE);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         AlarmDatabase alarmDatabase = new AlarmDatabase(this);
+        int alarmId;
 
         if (type.equals(Constants.ONE_TIME)) {
 
@@ -386,7 +388,7 @@ public class SetAlarmActivity extends AppCompatActivity {
             }
             calendar.setTimeInMillis(dayInMillis);
             Log.d("PUZZLE_SELECTED", PUZZLE_SELECTED);
-            alarmDatabase.addAlarm(new Alarm(""+calendar.getTimeInMillis(), PUZZLE_SELECTED, SNOOZE_TIME, "on", PUZZLE_PREF, Constants.ONE_TIME, uniqueId));
+            alarmId = alarmDatabase.addAlarm(new Alarm(""+calendar.getTimeInMillis(), PUZZLE_SELECTED, SNOOZE_TIME, "on", PUZZLE_PREF, Constants.ONE_TIME, uniqueId));
         } else {
             // Setting DAY_OF_WEEK moves within the calendar's current week, keeping hour and
             // minute.
@@ -399,20 +401,19 @@ public class SetAlarmActivity extends AppCompatActivity {
             if (dayInWeek < today) {
                 dayInMillis += 604800000L;
             }
-            // Today's weekday with a time already passed is moved 24 h ahead.
+            // Today's weekday with a time already passed is moved a week ahead.
             if (dayInWeek == today && System.currentTimeMillis() > dayInMillis) {
-                dayInMillis += 86400000L;
+                dayInMillis += 604800000L;
             }
             calendar.setTimeInMillis(dayInMillis);
             Log.d("PUZZLE_IN_REPEAT", PUZZLE_SELECTED);
             // Repeating rows store repeatList.toString(), for example "[Mon, Wed]", in the field
             // where one-time rows store Constants.ONE_TIME.
-            alarmDatabase.addAlarm(new Alarm(""+calendar.getTimeInMillis(), PUZZLE_SELECTED, SNOOZE_TIME, "on", PUZZLE_PREF, repeatList.toString(), uniqueId));
+            alarmId = alarmDatabase.addAlarm(new Alarm(""+calendar.getTimeInMillis(), PUZZLE_SELECTED, SNOOZE_TIME, "on", PUZZLE_PREF, repeatList.toString(), uniqueId));
         }
 
-        // The row whose id equals the row count is read back and taken as the one just added.
-        int totalAlarms = alarmDatabase.getAlarmsCount();
-        Alarm alarm = alarmDatabase.getAlarm(totalAlarms);
+        // The row just added is read back by its id.
+        Alarm alarm = alarmDatabase.getAlarm(alarmId);
         try {
             // The request code is id plus trigger millis, cast to int. The cast keeps only the low
             // 32 bits, so the value wraps.
@@ -422,7 +423,7 @@ public class SetAlarmActivity extends AppCompatActivity {
             if (type.equals(Constants.ONE_TIME)) {
 
                 Log.d("SETTING ONE TIME", "ONE");
-                setAlarm.setRepeating();
+                setAlarm.set();
 
             }
             else if (type.equals(Constants.REPEATING)) {

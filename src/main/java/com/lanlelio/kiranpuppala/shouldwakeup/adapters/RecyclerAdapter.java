@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Adapter for the alarm list. adapterValues is the live list shown on screen, while originalValues
- * is a snapshot taken at construction, so the indices stored in removedIds refer to positions in
- * that snapshot.
+ * is a snapshot taken at construction and again after each deletion, so the indices stored in
+ * removedIds refer to positions in that snapshot.
  */
 public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHolder> {
     /**
@@ -83,7 +83,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
          // Removes by value, not by index, because Integer.valueOf selects the remove(Object)
          // overload.
          removedIds.remove(Integer.valueOf(position));
-         notifyItemInserted(position);
+         // Every row is bound again, so the switches' listeners hold the new positions.
+         notifyDataSetChanged();
     }
 
     /**
@@ -166,6 +167,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
 
 
+            // The deleted positions are done with; the snapshot starts again from the live list.
+            removedIds.clear();
+            originalValues.clear();
             for (Alarm al : adapterValues) {
                 originalValues.add(al);
             }
@@ -197,8 +201,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
         //Switch status
         Log.d("PRESENT ALARM STATUS",alarmAtPos.getStatus());
-        // The setChecked call runs before the listener is replaced below. If it ran after, a
-        // recycled view would fire the previous row's listener.
+        // A recycled view still holds the previous row's listener, which must not hear this
+        // setChecked; the listener for this row is set below.
+        holder.simpleSwitch.setOnCheckedChangeListener(null);
         holder.simpleSwitch.setChecked(alarmAtPos.getStatus().equals("on"));
 
 
@@ -208,12 +213,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         holder.timeText.setText(sdf.format(resultdate));
         holder.weekText.setText(alarmAtPos.getPuzzle());
         holder.repeatText.setVisibility(View.VISIBLE);
-        // repeatDays is stored as a list's string form, such as "[Sun, Mon]". After stripping the
-        // brackets and splitting on commas, every entry but the first keeps a leading space, which
-        // is why " Mon" and the others are matched with a space.
+        // repeatDays is stored as a list's string form, such as "[Sun, Mon]", in the order the
+        // days were ticked. Brackets and spaces are stripped before splitting on commas.
         String rS = alarmAtPos.getrepeatDays().replace("[","").replace("]","");
-        List<String> rL = new ArrayList<String>(Arrays.asList(rS.split(",")));
-        if(rL.contains("Sun") && rL.contains(" Mon") && rL.contains(" Tue") && rL.contains(" Wed") && rL.contains(" Thu") && rL.contains(" Fri") && rL.contains(" Sat"))
+        List<String> rL = new ArrayList<String>(Arrays.asList(rS.replace(" ", "").split(",")));
+        if(rL.contains("Sun") && rL.contains("Mon") && rL.contains("Tue") && rL.contains("Wed") && rL.contains("Thu") && rL.contains("Fri") && rL.contains("Sat"))
         {
             holder.repeatText.setText(Constants.DAILY);
         }
@@ -246,24 +250,18 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(Long.parseLong(currAlarm.getTime()));
 
-                            //Get final event TIME as if it is a one shot event then it should be today or tomorrow
+                            //Get final event TIME: its next occurrence after now, a week at a time for a repeating alarm
                             if (!currAlarm.getrepeatDays().equals(Constants.ONE_TIME)) {
-                                int today =  Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                                 //WITH THE TIME UPDATE IT SHOULD BE GREATER THAN CURRENT TIME ELSE UPDATE IT TO NEXT WEEK
                                 long timeInMillis = calendar.getTimeInMillis();
-                                if (calendar.get(Calendar.DAY_OF_WEEK) < today) {
+                                while (System.currentTimeMillis() > timeInMillis) {
                                     timeInMillis = timeInMillis + 604800000;
-                                }
-                                if (calendar.get(Calendar.DAY_OF_WEEK) == today) { //MEANS SAME DAY
-                                    if (System.currentTimeMillis() > timeInMillis) { // if same day and time less than present, add a day
-                                        timeInMillis = timeInMillis + 86400000;
-                                    }
                                 }
                                 calendar.setTimeInMillis(timeInMillis);
                             }
                             else {
-                                //for one time ,if past time is updated to tomorrow
-                                if (System.currentTimeMillis() > calendar.getTimeInMillis()) {
+                                //for one time, a past time is moved a day at a time until it is after now
+                                while (System.currentTimeMillis() > calendar.getTimeInMillis()) {
                                     long timeInMillis = calendar.getTimeInMillis();
                                     timeInMillis = timeInMillis + 86400000;
                                     calendar.setTimeInMillis(timeInMillis);
@@ -273,7 +271,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                             // Casts the context to Activity, so the adapter must be constructed
                             // with an Activity context.
                             SetAlarm setAlarm = new SetAlarm(calendar, (Activity) context, intentUniqueId,currAlarm.getUniqueId());
-                            setAlarm.set();
+                            if (currAlarm.getrepeatDays().equals(Constants.ONE_TIME))
+                                setAlarm.set();
+                            else
+                                setAlarm.setRepeating();
 
 
                             currAlarm.setStatus("on");

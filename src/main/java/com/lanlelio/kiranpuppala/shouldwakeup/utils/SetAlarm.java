@@ -32,6 +32,7 @@ public class SetAlarm {
     {
         try {
             Intent alarmIntent = new Intent(activity, AlarmReceiver.class);
+            alarmIntent.putExtra("uniqueId", uniqueId);
             // intentUniqueId is the request code, so scheduling again with the same code replaces
             // the earlier alarm. Extras are ignored when matching, so with flags 0 an existing
             // PendingIntent keeps its original extras.
@@ -50,9 +51,9 @@ public class SetAlarm {
             alarmIntent.putExtra("uniqueId", uniqueId);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, intentUniqueId, alarmIntent, 0);
             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-            // Repeats every day from the first trigger. A start time already in the past fires
+            // Repeats every week from the first trigger. A start time already in the past fires
             // right away.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
         }
         catch (Exception err)
         {

@@ -1,0 +1,66 @@
+package com.lanlelio.kiranpuppala.shouldwakeup.utils;
+
+/**
+ * One stored alarm row. An alarm set for several weekdays has one row per day, all sharing its
+ * uniqueId; time is the trigger time in millis, as text.
+ */
+public class Alarm {
+    private int id;
+    private String time;
+    private String puzzle;
+    private String snooze;
+    private String status;
+    private String puzzlePref;
+    private String repeatDays;
+    private String uniqueId;
+
+    public Alarm(String time, String puzzle, String snooze, String status, String puzzlePref, String repeatDays, String uniqueId) {
+        this.time = time;
+        this.puzzle = puzzle;
+        this.snooze = snooze;
+        this.status = status;
+        this.puzzlePref = puzzlePref;
+        this.repeatDays = repeatDays;
+        this.uniqueId = uniqueId;
+    }
+
+    public int getID() {
+        return id;
+    }
+
+    public void setID(int id) {
+        this.id = id;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getPuzzle() {
+        return puzzle;
+    }
+
+    public String getSnooze() {
+        return snooze;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getPuzzlePref() {
+        return puzzlePref;
+    }
+
+    public String getrepeatDays() {
+        return repeatDays;
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+}
