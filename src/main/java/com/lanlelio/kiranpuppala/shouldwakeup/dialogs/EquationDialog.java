@@ -174,7 +174,7 @@ public class EquationDialog {
                 if (String.valueOf(answer).equals(answerHolder.getText().toString().trim())) {
                     handleSuccess();
                 } else {
-                    statusText.setText("Wrong!");
+                    statusText.setText("Not matched");
                     failCount++;
                     if (failCount < Constants.MAX_FAIL_COUNT) {
                         failCountText.setText("(fail " + (Constants.MAX_FAIL_COUNT - failCount) + " more times)");

@@ -2,10 +2,10 @@ package com.lanlelio.kiranpuppala.shouldwakeup.activities;
 
 import static com.lanlelio.kiranpuppala.shouldwakeup.activities.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.lanlelio.kiranpuppala.shouldwakeup.R;
 import com.lanlelio.kiranpuppala.shouldwakeup.gameVariables.Constants;
-import com.lanlelio.kiranpuppala.shouldwakeup.utils.Alarm;
 import com.lanlelio.kiranpuppala.shouldwakeup.utils.PatternView;
 
 import org.junit.AfterClass;
@@ -36,8 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
@@ -109,6 +108,7 @@ public class RingingTest {
         alarmManager().fireAlarm(alarmManager().getScheduledAlarms().get(0));
         idle();
         Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(AlarmLaucherActivity.class.getName(), started.getComponent().getClassName());
         launcher = Robolectric.buildActivity(AlarmLaucherActivity.class, started).setup().get();
         idle();
         return ShadowDialog.getLatestDialog();
@@ -147,22 +147,6 @@ public class RingingTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /**
-     * Checks the wrong-answer count down; after three wrong answers Dismiss counts as solved.
-     */
-    private void assertFailsThreeTimesThenDismisses(Dialog dialog, String wrongText, Runnable wrongAnswer) throws InterruptedException {
-        for (String left : new String[]{"(fail 2 more times)", "(fail 1 more times)"}) {
-            wrongAnswer.run();
-            assertEquals(wrongText, shown(dialog, R.id.statusText));
-            assertEquals(left, shown(dialog, R.id.failCountText));
-            click(dialog, R.id.dismiss);
-            assertEquals(null, ShadowToast.getTextOfLatestToast());
-        }
-        wrongAnswer.run();
-        click(dialog, R.id.dismiss);
-        assertSolved();
-    }
-
     @Test
     public void firedAlarmShowsItsPuzzleWhileTheToneLoops() {
         Dialog dialog = ring(Constants.WORD, "sunrise");
@@ -183,18 +167,22 @@ public class RingingTest {
         assertSolved();
         assertEquals("off", storedAlarms().get(0).getStatus());
         assertTrue(alarmManager().getScheduledAlarms().isEmpty());
-        assertTrue(!launcher.mMediaPlayer.isPlaying());
+        assertFalse(launcher.mMediaPlayer.isPlaying());
     }
 
     @Test
     public void wordCountsWrongWordsAndDismissesAfterThree() throws Exception {
-        final Dialog dialog = ring(Constants.WORD, "sunrise");
-        assertFailsThreeTimesThenDismisses(dialog, "Not matched", new Runnable() {
-            @Override
-            public void run() {
-                answer(dialog, R.id.wordHolder, "sunset");
-            }
-        });
+        Dialog dialog = ring(Constants.WORD, "sunrise");
+        for (String left : new String[]{"(fail 2 more times)", "(fail 1 more times)"}) {
+            answer(dialog, R.id.wordHolder, "sunset");
+            assertEquals("Not matched", shown(dialog, R.id.statusText));
+            assertEquals(left, shown(dialog, R.id.failCountText));
+            click(dialog, R.id.dismiss);
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+        }
+        answer(dialog, R.id.wordHolder, "sunset");
+        click(dialog, R.id.dismiss);
+        assertSolved();
     }
 
     @Test
@@ -242,7 +230,7 @@ public class RingingTest {
         for (String term : question.replace(" = ?", "").split("\\+"))
             sum += Integer.parseInt(term);
         answer(dialog, R.id.answerHolder, sum + 1);
-        assertEquals("Wrong!", shown(dialog, R.id.statusText));
+        assertEquals("Not matched", shown(dialog, R.id.statusText));
         assertEquals("(fail 2 more times)", shown(dialog, R.id.failCountText));
         answer(dialog, R.id.answerHolder, sum);
         assertSolved();
