@@ -250,7 +250,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(Long.parseLong(currAlarm.getTime()));
 
-                            //Get final event TIME: its next occurrence after now, a week at a time for a repeating alarm
+                            //Get final event TIME: its next occurrence after now
                             if (!currAlarm.getrepeatDays().equals(Constants.ONE_TIME)) {
                                 //WITH THE TIME UPDATE IT SHOULD BE GREATER THAN CURRENT TIME ELSE UPDATE IT TO NEXT WEEK
                                 long timeInMillis = calendar.getTimeInMillis();
