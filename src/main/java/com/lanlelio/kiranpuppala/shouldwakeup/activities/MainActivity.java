@@ -29,6 +29,7 @@ import java.util.Set;
  */
 public class MainActivity extends AppCompatActivity implements AlarmEnabledListener {
 
+    private static final int SET_ALARM = 1;
     private RecyclerView alarmList;
     private RecyclerAdapter adapter;
     private TextView nextAlarmText;
@@ -51,6 +52,7 @@ public class MainActivity extends AppCompatActivity implements AlarmEnabledListe
                     }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             adapter.deleteAlarm();
+                            onAlarmChecked();
                         }
                     }).create();
             dialog.setCanceledOnTouchOutside(false);
@@ -70,17 +72,27 @@ public class MainActivity extends AppCompatActivity implements AlarmEnabledListe
         findViewById(R.id.addAlarm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(MainActivity.this, SetAlarmActivity.class));
+                startActivityForResult(new Intent(MainActivity.this, SetAlarmActivity.class), SET_ALARM);
             }
         });
+        loadAlarms();
     }
 
     /**
      * Loads the list again, so an alarm set on Set Alarm shows on return.
      */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SET_ALARM)
+            loadAlarms();
+    }
+
+    /**
+     * Builds the adapter anew, so it is done only when the screen is created and when Set Alarm
+     * returns: a swiped row waiting on its dialog keeps its adapter across a pause.
+     */
+    private void loadAlarms() {
         ArrayList<Alarm> alarms = new ArrayList<>();
         Set<String> uniqueIds = new HashSet<>();
         for (Alarm alarm : new AlarmDatabase(this).getAllAlarms()) {
@@ -94,13 +106,13 @@ public class MainActivity extends AppCompatActivity implements AlarmEnabledListe
     }
 
     /**
-     * Shows the earliest alarm that is on, in the list's time format.
+     * Shows the alarm that is on and rings soonest, in the list's time format.
      */
     @Override
     public void onAlarmChecked() {
         Long nearestTime = null;
         for (Alarm alarm : new AlarmDatabase(this).getAllAlarms()) {
-            long time = Long.parseLong(alarm.getTime());
+            long time = alarm.getNextTime();
             if (alarm.getStatus().equals("on") && (nearestTime == null || time < nearestTime))
                 nearestTime = time;
         }

@@ -143,15 +143,18 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                                 // overflow int and wrap.
                                 int intentUniqueId = (int) (currAlarm.getID() + Long.parseLong(currAlarm.getTime()));
                                 alarmDatabase.deleteAlarm(currAlarm);
-                                Intent alarmIntent = new Intent(context, AlarmReceiver.class);
-                                // An Intent with the same component and the same request code
-                                // resolves to the same PendingIntent. Cancelling that
-                                // PendingIntent removes it, and AlarmManager.cancel then drops any
-                                // alarm that used it.
-                                PendingIntent pi = PendingIntent.getBroadcast(context, intentUniqueId, alarmIntent, 0);
-                                pi.cancel();
-                                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                                alarmManager.cancel(pi);
+                                // The negated code is the alarm's pending snooze.
+                                for (int requestCode : new int[]{intentUniqueId, -intentUniqueId}) {
+                                    Intent alarmIntent = new Intent(context, AlarmReceiver.class);
+                                    // An Intent with the same component and the same request
+                                    // code resolves to the same PendingIntent. Cancelling that
+                                    // PendingIntent removes it, and AlarmManager.cancel then
+                                    // drops any alarm that used it.
+                                    PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, alarmIntent, 0);
+                                    pi.cancel();
+                                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                                    alarmManager.cancel(pi);
+                                }
                                 currAlarm.setStatus("off");
                                 Log.d("UNIQUE ID DELETED", currAlarm.getUniqueId());
                             }
@@ -248,25 +251,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                             //SEt the alarm with PENDING INTENT ID
                             int intentUniqueId = (int) (currAlarm.getID() + Long.parseLong(currAlarm.getTime()));
                             Calendar calendar = Calendar.getInstance();
-                            calendar.setTimeInMillis(Long.parseLong(currAlarm.getTime()));
-
                             //Get final event TIME: its next occurrence after now
-                            if (!currAlarm.getrepeatDays().equals(Constants.ONE_TIME)) {
-                                //WITH THE TIME UPDATE IT SHOULD BE GREATER THAN CURRENT TIME ELSE UPDATE IT TO NEXT WEEK
-                                long timeInMillis = calendar.getTimeInMillis();
-                                while (System.currentTimeMillis() > timeInMillis) {
-                                    timeInMillis = timeInMillis + 604800000;
-                                }
-                                calendar.setTimeInMillis(timeInMillis);
-                            }
-                            else {
-                                //for one time, a past time is moved a day at a time until it is after now
-                                while (System.currentTimeMillis() > calendar.getTimeInMillis()) {
-                                    long timeInMillis = calendar.getTimeInMillis();
-                                    timeInMillis = timeInMillis + 86400000;
-                                    calendar.setTimeInMillis(timeInMillis);
-                                }
-                            }
+                            calendar.setTimeInMillis(currAlarm.getNextTime());
 
                             // Casts the context to Activity, so the adapter must be constructed
                             // with an Activity context.
@@ -287,13 +273,16 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                     for (Alarm currAlarm : alarmList) {
                             if (currAlarm.getUniqueId().equals(uniqueId)) {
                             // Uses the same request code as when the alarm was set, so the
-                            // existing broadcast is matched and cancelled.
+                            // existing broadcast is matched and cancelled, and its negation, so
+                            // a pending snooze is cancelled too.
                             int intentUniqueId = (int) (currAlarm.getID() + Long.parseLong(currAlarm.getTime()));
-                            Intent alarmIntent = new Intent(context, AlarmReceiver.class);
-                            PendingIntent pi = PendingIntent.getBroadcast(context, intentUniqueId, alarmIntent, 0);
-                            pi.cancel();
-                            AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-                            alarmManager.cancel(pi);
+                            for (int requestCode : new int[]{intentUniqueId, -intentUniqueId}) {
+                                Intent alarmIntent = new Intent(context, AlarmReceiver.class);
+                                PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, alarmIntent, 0);
+                                pi.cancel();
+                                AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+                                alarmManager.cancel(pi);
+                            }
                             currAlarm.setStatus("off");
                             alarmDatabase.updateAlarm(currAlarm);
                         }

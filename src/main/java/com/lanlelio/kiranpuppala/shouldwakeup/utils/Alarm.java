@@ -1,5 +1,7 @@
 package com.lanlelio.kiranpuppala.shouldwakeup.utils;
 
+import com.lanlelio.kiranpuppala.shouldwakeup.gameVariables.Constants;
+
 /**
  * One stored alarm row. An alarm set for several weekdays has one row per day, all sharing its
  * uniqueId; time is the trigger time in millis, as text.
@@ -34,6 +36,18 @@ public class Alarm {
 
     public String getTime() {
         return time;
+    }
+
+    /**
+     * The first time after now that this alarm rings: the stored time, moved a week at a time for
+     * a repeating alarm and a day at a time for a one-time alarm.
+     */
+    public long getNextTime() {
+        long step = repeatDays.equals(Constants.ONE_TIME) ? 86400000L : 604800000L;
+        long nextTime = Long.parseLong(time);
+        while (System.currentTimeMillis() > nextTime)
+            nextTime += step;
+        return nextTime;
     }
 
     public String getPuzzle() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -56,6 +57,10 @@ public class HomeScreenTest {
         database.addAlarm(new Alarm("" + (now - 3 * WEEK + 2 * HOUR), Constants.DOTS, "five_min", "off", "3x3[0, 1, 2]", "[Mon, Wed]", "200"));
         database.addAlarm(new Alarm("" + (now - 3 * WEEK + 50 * HOUR), Constants.DOTS, "five_min", "off", "3x3[0, 1, 2]", "[Mon, Wed]", "200"));
         database.addAlarm(new Alarm("" + (now + 3 * HOUR), Constants.SHAKE, "five_min", "on", "easy", "[Wed, Sun, Mon, Tue, Thu, Fri, Sat]", "300"));
+        openHomeScreen();
+    }
+
+    private void openHomeScreen() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         idle();
@@ -89,8 +94,23 @@ public class HomeScreenTest {
         return statuses;
     }
 
+    /**
+     * Rings the alarm and presses Snooze on its Word puzzle.
+     */
+    private static void snooze(String uniqueId) {
+        Robolectric.buildActivity(AlarmLaucherActivity.class, new Intent().putExtra("uniqueId", uniqueId)).setup();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.snooze).performClick();
+        idle();
+    }
+
+    /**
+     * Swipes the row away and, while the dialog asks, turns the screen off and on again.
+     */
     private void swipeAway(int position, int button) {
         main.swipeCallback.onSwiped(row(position), ItemTouchHelper.LEFT);
+        idle();
+        controller.pause().stop().restart().start().resume();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
@@ -122,6 +142,7 @@ public class HomeScreenTest {
     public void switchingAnAlarmChangesOnlyItsStatusAndBroadcasts() {
         toggle(1);
         assertEquals(Arrays.asList("100 on", "200 on", "200 on", "300 on"), statuses());
+        assertEquals("Next alarm: " + time(now + HOUR), nextAlarm());
         List<Long> triggers = new ArrayList<>();
         for (ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
             assertEquals("200", uniqueIdOf(alarm));
@@ -131,6 +152,7 @@ public class HomeScreenTest {
         assertEquals(Arrays.asList(now + 2 * HOUR, now + 50 * HOUR), triggers);
 
         toggle(1);
+        snooze("100");
         toggle(0);
         assertEquals(Arrays.asList("100 off", "200 off", "200 off", "300 on"), statuses());
         assertTrue(alarmManager().getScheduledAlarms().isEmpty());
@@ -145,8 +167,7 @@ public class HomeScreenTest {
     @Test
     public void switchingOnAOneTimeAlarmThatRangDaysAgoSetsItForItsNextTime() {
         new AlarmDatabase(app()).addAlarm(new Alarm("" + (now - 50 * HOUR), Constants.WORD, "five_min", "off", "dawn", Constants.ONE_TIME, "400"));
-        controller.pause().resume();
-        idle();
+        openHomeScreen();
 
         toggle(3);
         ScheduledAlarm scheduled = alarmManager().getNextScheduledAlarm();
@@ -173,8 +194,10 @@ public class HomeScreenTest {
             calendar.setTimeInMillis(Long.parseLong(alarm.getTime()));
             new SetAlarm(calendar, main, (int) (alarm.getID() + Long.parseLong(alarm.getTime())), alarm.getUniqueId()).set();
         }
+        snooze("100");
 
         swipeAway(0, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Next alarm: " + time(now + 3 * HOUR), nextAlarm());
         swipeAway(0, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(Arrays.asList("300 on"), statuses());
@@ -197,7 +220,7 @@ public class HomeScreenTest {
         SetAlarmActivity setAlarm = Robolectric.buildActivity(SetAlarmActivity.class, started).setup().get();
         choosePuzzle(setAlarm, Constants.SEQUENCE, "nothing");
         submit(setAlarm);
-        controller.pause().resume();
+        shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
         idle();
 
         assertEquals(4, list().getAdapter().getItemCount());
