@@ -37,6 +37,7 @@ import com.lanlelio.kiranpuppala.shouldwakeup.utils.SetAlarm;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Collects time, repeat days, snooze, tone and puzzle. On submit it writes one database row per
@@ -51,8 +52,8 @@ public class SetAlarmActivity extends AppCompatActivity {
     private ArrayList<String> repeatList = new ArrayList<>();
     private TextView toneSelected, timeText;
     /**
-     * These hold the picker's 24-hour values. As int fields they start at 0, so until
-     * showTimePicker sets them, setAlarm uses 00:00.
+     * These hold the 24-hour time that is shown: the time the screen opened at, until
+     * showTimePicker sets the picker's values.
      */
     private int HOUR, MINUTE;
     private SharedPreferences sharedPreferences;
@@ -88,6 +89,8 @@ public class SetAlarmActivity extends AppCompatActivity {
         // Calendar.HOUR runs 0–11, so 0 is shown as 12. For example, 00:30 displays as "12:30 am".
         int mHour = calendar.get(Calendar.HOUR);
         int mMinute = calendar.get(Calendar.MINUTE);
+        HOUR = calendar.get(Calendar.HOUR_OF_DAY);
+        MINUTE = mMinute;
         if (mHour == 0)
             mHour = 12;
         String ampm;
@@ -97,7 +100,7 @@ public class SetAlarmActivity extends AppCompatActivity {
         else
             ampm = "pm";
 
-        timeText.setText(mHour+":"+mMinute+" "+ampm);
+        timeText.setText(mHour+":"+String.format(Locale.US, "%02d", mMinute)+" "+ampm);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SpannableString s = new SpannableString(title);
@@ -313,7 +316,7 @@ public class SetAlarmActivity extends AppCompatActivity {
                 else {
                     AM_PM = "am";
                 }
-                timeText.setText(hourOfDay+ ":"+ MINUTE+" "+AM_PM);
+                timeText.setText(hourOfDay+ ":"+ String.format(Locale.US, "%02d", MINUTE)+" "+AM_PM);
             }
         }, mHour, mMinute, false);
         timePickerDialog.show();
@@ -390,9 +393,9 @@ public class SetAlarmActivity extends AppCompatActivity {
             Log.d("PUZZLE_SELECTED", PUZZLE_SELECTED);
             alarmId = alarmDatabase.addAlarm(new Alarm(""+calendar.getTimeInMillis(), PUZZLE_SELECTED, SNOOZE_TIME, "on", PUZZLE_PREF, Constants.ONE_TIME, uniqueId));
         } else {
-            // Setting DAY_OF_WEEK moves within the calendar's current week, keeping hour and
-            // minute.
-            calendar.set(Calendar.DAY_OF_WEEK, dayInWeek);
+            // Moves to that day of the current Sunday-first week, whatever week the locale uses,
+            // keeping hour and minute.
+            calendar.add(Calendar.DAY_OF_YEAR, dayInWeek - calendar.get(Calendar.DAY_OF_WEEK));
             int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
             long dayInMillis = calendar.getTimeInMillis();

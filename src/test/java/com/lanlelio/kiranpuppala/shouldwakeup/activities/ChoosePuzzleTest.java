@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,10 +114,14 @@ public class ChoosePuzzleTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void dotsReturnsTheLevelAndAConfirmedPattern() {
         DotsDescriptionActivity dots = open(R.id.puzzleDots, DotsDescriptionActivity.class);
         View screen = dots.getWindow().getDecorView();
         PatternView pattern = (PatternView) dots.findViewById(R.id.paintView);
+        dots.findViewById(R.id.hardText).performClick();
+        assertEquals(25, pattern.getPoints().size());
+        assertDotsInside(pattern);
         dots.findViewById(R.id.mediumText).performClick();
         assertEquals(16, pattern.getPoints().size());
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -206,15 +207,17 @@ public class RingingTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void dotsIsSolvedByTheStoredPatternAndCountsWrongOnes() throws Exception {
-        Dialog dialog = ring(Constants.DOTS, Constants.MATRIX_44 + "[0, 5, 10, 15, 14]");
+        Dialog dialog = ring(Constants.DOTS, Constants.MATRIX_55 + "[0, 6, 12, 18, 24, 19, 14]");
         PatternView pattern = (PatternView) dialog.findViewById(R.id.patterView);
-        assertEquals(16, pattern.getPoints().size());
+        assertEquals(25, pattern.getPoints().size());
+        assertDotsInside(pattern);
 
-        draw(pattern, 0, 5, 10, 15, 11);
+        draw(pattern, 0, 6, 12, 18, 24, 19, 13);
         assertEquals("Wrong!", shown(dialog, R.id.statusText));
         assertEquals("(fail 2 more times)", shown(dialog, R.id.failCountText));
-        draw(pattern, 0, 5, 10, 15, 14);
+        draw(pattern, 0, 6, 12, 18, 24, 19, 14);
         assertSolved();
     }
 

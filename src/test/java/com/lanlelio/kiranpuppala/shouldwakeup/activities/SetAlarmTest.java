@@ -24,13 +24,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetAlarmTest {
@@ -57,35 +62,61 @@ public class SetAlarmTest {
         return calendar.getTimeInMillis();
     }
 
+    /**
+     * On a phone whose week starts on Monday.
+     */
     @Test
+    @Config(qualifiers = "en-rGB")
     public void weekdayAlarmSavesARowPerDayEachRepeatingWeeklyFromItsNextDay() {
         SetAlarmActivity setAlarm = openSetAlarm();
         assertEquals("Cesium (Default)", text(setAlarm.getWindow().getDecorView(), R.id.toneSelected));
-        setTime(setAlarm, 7, 30);
-        tickDays(setAlarm, "Mon", "Wed");
+        setTime(setAlarm, 7, 5);
+        assertEquals("7:05 am", text(setAlarm.getWindow().getDecorView(), R.id.timeText));
+        String[] days = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+        tickDays(setAlarm, days);
         chooseTenMinuteSnooze(setAlarm);
         assertEquals("10 min", text(setAlarm.getWindow().getDecorView(), R.id.snoozeTimeText));
         choosePuzzle(setAlarm, Constants.WORD, "sunrise");
         submit(setAlarm);
 
         List<Alarm> alarms = storedAlarms();
-        assertEquals(2, alarms.size());
+        assertEquals(7, alarms.size());
         String uniqueId = alarms.get(0).getUniqueId();
         for (Alarm alarm : alarms) {
             assertEquals(uniqueId, alarm.getUniqueId());
-            assertEquals(Arrays.asList("Word", "sunrise", "ten_min", "on", "[Mon, Wed]"),
+            assertEquals(Arrays.asList("Word", "sunrise", "ten_min", "on", Arrays.toString(days)),
                     Arrays.asList(alarm.getPuzzle(), alarm.getPuzzlePref(), alarm.getSnooze(), alarm.getStatus(), alarm.getrepeatDays()));
         }
         List<ScheduledAlarm> scheduled = alarmManager().getScheduledAlarms();
-        assertEquals(2, scheduled.size());
+        assertEquals(7, scheduled.size());
         HashSet<Long> triggers = new HashSet<>();
         for (ScheduledAlarm alarm : scheduled) {
             assertEquals(WEEK, alarm.interval);
             assertEquals(uniqueId, uniqueIdOf(alarm));
             triggers.add(alarm.triggerAtTime);
         }
-        assertEquals(new HashSet<>(Arrays.asList(next(Calendar.MONDAY, 7, 30), next(Calendar.WEDNESDAY, 7, 30))), triggers);
+        HashSet<Long> nextDays = new HashSet<>();
+        for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++)
+            nextDays.add(next(day, 7, 5));
+        assertEquals(nextDays, triggers);
         assertTrue(setAlarm.isFinishing());
+    }
+
+    @Test
+    public void alarmSetWithoutOpeningThePickerIsSetForTheTimeShown() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone in which the clock now shows five past, so the minutes need their leading zero.
+        TimeZone.setDefault(new SimpleTimeZone((int) ((65 - System.currentTimeMillis() / 60000 % 60) % 60 * 60000), "five past"));
+        try {
+            SetAlarmActivity setAlarm = openSetAlarm();
+            choosePuzzle(setAlarm, Constants.SEQUENCE, "nothing");
+            submit(setAlarm);
+
+            Date trigger = new Date(alarmManager().getNextScheduledAlarm().triggerAtTime);
+            assertEquals(new SimpleDateFormat("h:mm a").format(trigger).toLowerCase(), text(setAlarm.getWindow().getDecorView(), R.id.timeText));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

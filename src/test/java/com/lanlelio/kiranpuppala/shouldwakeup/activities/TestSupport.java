@@ -1,5 +1,6 @@
 package com.lanlelio.kiranpuppala.shouldwakeup.activities;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.lanlelio.kiranpuppala.shouldwakeup.R;
 import com.lanlelio.kiranpuppala.shouldwakeup.utils.Alarm;
 import com.lanlelio.kiranpuppala.shouldwakeup.utils.AlarmDatabase;
+import com.lanlelio.kiranpuppala.shouldwakeup.utils.PatternView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +124,14 @@ class TestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 views.addAll(allViews(((ViewGroup) view).getChildAt(i)));
         return views;
+    }
+
+    /**
+     * Every dot of the grid lies inside the view, so each can be drawn through.
+     */
+    static void assertDotsInside(PatternView view) {
+        for (Point dot : view.getPoints())
+            assertTrue(dot.toString(), dot.x > 0 && dot.x < view.getWidth() && dot.y > 0 && dot.y < view.getHeight());
     }
 
     static String text(View root, int id) {
