@@ -142,18 +142,20 @@ public class AlarmLaucherActivity extends Activity {
             // A failure here only loses the sound; the puzzle below is still shown.
             try{
 
-                mMediaPlayer = new MediaPlayer();
-                mMediaPlayer.setDataSource(this, alert);
                 audioManager  = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 ringerMode=audioManager.getRingerMode();
-                // Saved so both exit paths can put the user's ringer mode and music volume back.
+                // Saved so both exit paths can put the user's ringer mode and music volume back,
+                // even when the tone below cannot be loaded.
                 presentVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                mMediaPlayer = new MediaPlayer();
+                mMediaPlayer.setDataSource(this, alert);
                 // The flag keeps the volume change from making its own sound or vibration.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 if (playinsilent) {
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 }else{
-                    audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                    // Off keeps the user's ringer mode, so the tone sounds only if it is normal.
+                    audioManager.setRingerMode(ringerMode);
                 }
                 mMediaPlayer.setLooping(true);
                 mMediaPlayer.prepare();

@@ -278,9 +278,14 @@ public class GamePlayActivity extends AppCompatActivity implements Serializable{
     }
     public void handleSuccess(View view){
         SCORE++;
-        // finish() returns, so the rest of this method still runs.
-        if(SCORE==NUM_WORDS)
+        // finish() returns, so the game stops here: the word's timer is cancelled and no new
+        // word or timer is set.
+        if(SCORE==NUM_WORDS) {
+            if (progressTimer != null)
+                progressTimer.cancel();
             handleAlarmSuccess();
+            return;
+        }
         // Pads to two digits, e.g. 7 shows as "07".
         if(SCORE<10)
             scoreText.setText("0"+SCORE);
@@ -309,6 +314,9 @@ public class GamePlayActivity extends AppCompatActivity implements Serializable{
         }
         else {
             lifeText.setText(LIVES+"");
+            // The word's timer is stopped, or it would end the game a second time.
+            if (progressTimer != null)
+                progressTimer.cancel();
             endGame();
         }
 
@@ -411,10 +419,10 @@ public class GamePlayActivity extends AppCompatActivity implements Serializable{
     }
 
     /**
-     * Recurses into nested groups; leaf views get the given flag.
+     * Recurses into nested groups; groups and leaf views get the given flag.
      */
     private static void changeClickability(ViewGroup layout, boolean clickability) {
-        layout.setEnabled(false);
+        layout.setEnabled(clickability);
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (child instanceof ViewGroup) {
@@ -550,10 +558,21 @@ public class GamePlayActivity extends AppCompatActivity implements Serializable{
         }.start();
     }
     /**
-     * Back opens the pause dialog instead of leaving the game.
+     * Back opens the pause dialog instead of leaving the game; on the game-over screen it does
+     * nothing.
      */
     @Override
     public void onBackPressed() {
-       pauseGame();
+       if (!isGameEnded)
+           pauseGame();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressTimer != null)
+            progressTimer.cancel();
+        if (finishedTone != null)
+            finishedTone.release();
     }
 }

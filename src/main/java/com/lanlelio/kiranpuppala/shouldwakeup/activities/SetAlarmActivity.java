@@ -115,6 +115,9 @@ public class SetAlarmActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         sharedPreferences = getSharedPreferences(Constants.SHARED_PREF_NAME, MODE_PRIVATE);
         Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM);
+        // A device without a default alarm tone shows no tone name.
+        if (alarmUri == null)
+            return;
         String ringTonePath = alarmUri.toString();
         // The text after the last '/' is used as the tone name. For example, "x/y/Tone.ogg" shows
         // "Tone".
@@ -234,36 +237,32 @@ public class SetAlarmActivity extends AppCompatActivity {
             // -1 is Activity.RESULT_OK.
             if (resultCode == -1) {
                 try {
-                    // Below API 23 this block is skipped, so the picked tone is neither shown nor
-                    // applied.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // Changing the system default alarm tone requires the write-settings
-                        // grant. Without it, the user is sent to that settings page and this pick
-                        // is dropped.
-                        if (Settings.System.canWrite(this)) {
-                            Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                            if (uri != null) {
-                                String ringTonePath = uri.toString();
-                                String toneName = ringTonePath.split("/")[ringTonePath
-                                        .split("/").length - 1];
-                                if (toneName.split("\\.").length != 0) {
-                                    toneName = toneName.split("\\.")[0];
-                                    toneSelected.setText(toneName);
-                                } else {
-                                    toneSelected.setText(toneName);
-                                }
-
+                    // Changing the system default alarm tone requires the write-settings grant,
+                    // which below API 23 is given at install. Without it, the user is sent to
+                    // that settings page and this pick is dropped.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+                        Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                        if (uri != null) {
+                            String ringTonePath = uri.toString();
+                            String toneName = ringTonePath.split("/")[ringTonePath
+                                    .split("/").length - 1];
+                            if (toneName.split("\\.").length != 0) {
+                                toneName = toneName.split("\\.")[0];
+                                toneSelected.setText(toneName);
+                            } else {
+                                toneSelected.setText(toneName);
                             }
-                            // This changes the device-wide default alarm tone and also runs when
-                            // uri is null.
-                            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, uri);
-                        } else {
-                            // ask the user to allow changing system settings
-                            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                            intent.setData(Uri.parse("package:" + getPackageName()));
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent);
+
                         }
+                        // This changes the device-wide default alarm tone and also runs when
+                        // uri is null.
+                        RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, uri);
+                    } else {
+                        // ask the user to allow changing system settings
+                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        intent.setData(Uri.parse("package:" + getPackageName()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -81,20 +81,20 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
          lastRemPos = NO_LAST_POS;
          lastRemAlarm = null;
          // Removes by value, not by index, because Integer.valueOf selects the remove(Object)
-         // overload.
-         removedIds.remove(Integer.valueOf(position));
+         // overload. The value is the restored alarm's position in the snapshot.
+         removedIds.remove(Integer.valueOf(originalValues.indexOf(adapterValues.get(position))));
          // Every row is bound again, so the switches' listeners hold the new positions.
          notifyDataSetChanged();
     }
 
     /**
-     * Remembers the removed alarm and its position so add() can undo it. The position is also
-     * queued so deleteAlarm() can later remove it from the database.
+     * Remembers the removed alarm and its position so add() can undo it. Its position in the
+     * snapshot is also queued so deleteAlarm() can later remove it from the database.
      */
     public void remove(int position) {
             lastRemAlarm = adapterValues.get(position);
             lastRemPos = position;
-            removedIds.add(position); //For deleting from registry
+            removedIds.add(originalValues.indexOf(lastRemAlarm)); //For deleting from registry
             adapterValues.remove(position);
             notifyItemRemoved(position);
         notifyDataSetChanged();

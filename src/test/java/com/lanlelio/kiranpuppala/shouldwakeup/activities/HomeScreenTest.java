@@ -212,6 +212,16 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void twoRowsRemovedBeforeADeletionAreTheOnesDeleted() {
+        RecyclerAdapter adapter = (RecyclerAdapter) list().getAdapter();
+        adapter.remove(0);
+        adapter.remove(0);
+        adapter.deleteAlarm();
+
+        assertEquals(Arrays.asList("300 on"), statuses());
+    }
+
+    @Test
     public void addButtonOpensSetAlarmAndTheNewAlarmShowsOnReturn() {
         main.findViewById(R.id.addAlarm).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();

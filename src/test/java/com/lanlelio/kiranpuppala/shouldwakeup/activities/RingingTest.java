@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,11 +40,14 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
@@ -158,6 +162,30 @@ public class RingingTest {
         assertTrue(launcher.mMediaPlayer.isPlaying());
         assertTrue(launcher.mMediaPlayer.isLooping());
         assertEquals(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void toneSoundsWithPlayInSilentOffWhenTheRingerIsNormal() {
+        app().getSharedPreferences(Constants.SHARED_PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(Constants.PREF_CHECK, Constants.SET).putBoolean(Constants.PLAY_IN_SILENT, false).commit();
+        ring(Constants.WORD, "sunrise");
+
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audioManager.getRingerMode());
+        assertTrue(launcher.mMediaPlayer.isPlaying());
+    }
+
+    /**
+     * On a device with no default alarm tone, so there is none to show or play.
+     */
+    @Test
+    public void alarmWithoutAToneIsStillSetAndSnoozed() throws Exception {
+        Settings.System.putString(app().getContentResolver(), Settings.System.ALARM_ALERT, null);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app(), Settings.System.DEFAULT_ALARM_ALERT_URI), new IOException("no alarm tone"));
+        Dialog dialog = ring(Constants.WORD, "sunrise");
+        click(dialog, R.id.snooze);
+
+        assertSnoozedTenMinutes();
+        assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -315,8 +343,22 @@ public class RingingTest {
                 tap(game, letter);
         }
         assertTrue(game.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, game.findViewById(R.id.playAgain).getVisibility());
         returnResult(game);
         assertSolved();
+    }
+
+    @Test
+    public void playEndsOnceWhenTheLastLifeIsLost() {
+        GamePlayActivity game = play(Constants.HARD);
+        for (int life = 10; life >= 0; life--)
+            tap(game, game.currentWord.charAt(1));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.playAgain).getVisibility());
+
+        // The game-over tone plays on from its start, not started again by the word's timer.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(game.finishedTone.getCurrentPosition() > 5000);
     }
 
     @Test
