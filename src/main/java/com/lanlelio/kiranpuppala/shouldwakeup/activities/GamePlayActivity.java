@@ -118,7 +118,7 @@ public class GamePlayActivity extends AppCompatActivity implements Serializable{
         initializeVariables();
         setEventListeners();
         setWord(DIFF_WORD);
-       TextView secondTextView= (TextView) findViewById(R.id.scoreText);
+       TextView scoreTextView= (TextView) findViewById(R.id.scoreText);
 
 
         // Vertical gradient over the first 50 px; CLAMP repeats the edge colours beyond that.
@@ -128,7 +128,7 @@ public class GamePlayActivity extends AppCompatActivity implements Serializable{
                 new float[]{0, 1},
                 Shader.TileMode.CLAMP);
 
-        secondTextView.getPaint().setShader(shader);
+        scoreTextView.getPaint().setShader(shader);
 
         lifeText= (TextView) findViewById(R.id.lifeText);
         scoreText=  (TextView) findViewById(R.id.scoreText);

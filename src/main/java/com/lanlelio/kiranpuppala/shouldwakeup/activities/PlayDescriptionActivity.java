@@ -28,7 +28,7 @@ import com.lanlelio.kiranpuppala.shouldwakeup.gameVariables.Constants;
  */
 public class PlayDescriptionActivity extends AppCompatActivity {
 
-    Typeface lightRoboto;
+    Typeface mediumRoboto;
     String appbarTitle = "Play";
     /**
      * This is the difficulty returned if no radio button is ever changed.
@@ -39,9 +39,9 @@ public class PlayDescriptionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.play_descr_layout);
-        lightRoboto = Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf");
+        mediumRoboto = Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf");
         TextView description = (TextView) findViewById(R.id.description);
-        description.setTypeface(lightRoboto);
+        description.setTypeface(mediumRoboto);
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_close_white_24dp);
         // SRC_ATOP recolours only the icon's opaque pixels, so the shape is kept.
         upArrow.setColorFilter(getResources().getColor(R.color.playColor), PorterDuff.Mode.SRC_ATOP);

@@ -45,7 +45,7 @@ import java.util.Locale;
  */
 public class SetAlarmActivity extends AppCompatActivity {
 
-    private Typeface robotolight;
+    private Typeface mediumRoboto;
     private ImageView puzzleAdd;
     private TextView puzzleAddText;
     private String title = "Set Alarm";
@@ -76,7 +76,7 @@ public class SetAlarmActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_alarm_layout);
-        robotolight = Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf");
+        mediumRoboto = Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf");
         puzzleAdd = (ImageView) findViewById(R.id.puzzleAdd);
         puzzleAddText = (TextView) findViewById(R.id.puzzleAddText);
         toneSelected = (TextView) findViewById(R.id.toneSelected);

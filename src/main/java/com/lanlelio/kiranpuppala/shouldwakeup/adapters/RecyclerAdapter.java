@@ -218,14 +218,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         holder.repeatText.setVisibility(View.VISIBLE);
         // repeatDays is stored as a list's string form, such as "[Sun, Mon]", in the order the
         // days were ticked. Brackets and spaces are stripped before splitting on commas.
-        String rS = alarmAtPos.getrepeatDays().replace("[","").replace("]","");
-        List<String> rL = new ArrayList<String>(Arrays.asList(rS.replace(" ", "").split(",")));
-        if(rL.contains("Sun") && rL.contains("Mon") && rL.contains("Tue") && rL.contains("Wed") && rL.contains("Thu") && rL.contains("Fri") && rL.contains("Sat"))
+        String repeatDays = alarmAtPos.getrepeatDays().replace("[","").replace("]","");
+        List<String> repeatDayList = new ArrayList<String>(Arrays.asList(repeatDays.replace(" ", "").split(",")));
+        if(repeatDayList.contains("Sun") && repeatDayList.contains("Mon") && repeatDayList.contains("Tue") && repeatDayList.contains("Wed") && repeatDayList.contains("Thu") && repeatDayList.contains("Fri") && repeatDayList.contains("Sat"))
         {
             holder.repeatText.setText(Constants.DAILY);
         }
         else {
-            holder.repeatText.setText(rS);
+            holder.repeatText.setText(repeatDays);
         }
 
         holder.weekText.setTypeface(weekTypeFace,Typeface.NORMAL);

@@ -30,7 +30,7 @@ public class DotsDialog {
     int failCount;
     AlertDialog dialog;
     Typeface lightRoboto;
-    Typeface boldRoboto;
+    Typeface mediumRoboto;
 
     LinearLayout patternHolder;
     PatternView patternView;
@@ -43,9 +43,9 @@ public class DotsDialog {
     TextView dotsSubmit;
     View customView;
 
-    public DotsDialog(Activity activityIntent,String puzzlePreference,AlarmLauncherCallback callBack)
+    public DotsDialog(Activity activity,String puzzlePreference,AlarmLauncherCallback callBack)
     {
-        activity = activityIntent;
+        this.activity = activity;
         puzzlePref = puzzlePreference;
         alarmCallback = callBack;
     }
@@ -66,7 +66,7 @@ public class DotsDialog {
 
 
         lightRoboto = Typeface.createFromAsset(activity.getAssets(), "Roboto-Light.ttf");
-        boldRoboto = Typeface.createFromAsset(activity.getAssets(), "Roboto-Medium.ttf");
+        mediumRoboto = Typeface.createFromAsset(activity.getAssets(), "Roboto-Medium.ttf");
 
          statusText = (TextView) customView.findViewById(R.id.statusText);
          failCountText = (TextView) customView.findViewById(R.id.failCountText);
