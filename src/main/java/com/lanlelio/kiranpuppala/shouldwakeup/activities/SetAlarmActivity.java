@@ -1,5 +1,6 @@
 package com.lanlelio.kiranpuppala.shouldwakeup.activities;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -234,8 +235,7 @@ public class SetAlarmActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == TONE_PICKER) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     // Changing the system default alarm tone requires the write-settings grant,
                     // which below API 23 is given at install. Without it, the user is sent to
@@ -272,7 +272,7 @@ public class SetAlarmActivity extends AppCompatActivity {
         // Result from the puzzle chooser started in handlePuzzleClick. It reads the bundle keys
         // written by the description screens.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getBundleExtra("puzzle_bundle");
                 String puzzle = bundle.getString("puzzle");
                 String puzzlePref = bundle.getString("puzzlePref");
@@ -386,7 +386,7 @@ public class SetAlarmActivity extends AppCompatActivity {
             // If the time has already passed today, 86,400,000 ms (24 h) is added. For example,
             // 07:00 set at 09:00 becomes tomorrow 07:00.
             if (System.currentTimeMillis() > dayInMillis) {
-                dayInMillis += 86400000L;
+                dayInMillis += AlarmManager.INTERVAL_DAY;
             }
             calendar.setTimeInMillis(dayInMillis);
             Log.d("PUZZLE_SELECTED", PUZZLE_SELECTED);
@@ -401,11 +401,11 @@ public class SetAlarmActivity extends AppCompatActivity {
             // A weekday earlier than today is moved 604,800,000 ms (7 days) ahead. For example, on
             // Wednesday (4), Monday (2) goes to next Monday.
             if (dayInWeek < today) {
-                dayInMillis += 604800000L;
+                dayInMillis += AlarmManager.INTERVAL_DAY * 7;
             }
             // Today's weekday with a time already passed is moved a week ahead.
             if (dayInWeek == today && System.currentTimeMillis() > dayInMillis) {
-                dayInMillis += 604800000L;
+                dayInMillis += AlarmManager.INTERVAL_DAY * 7;
             }
             calendar.setTimeInMillis(dayInMillis);
             Log.d("PUZZLE_IN_REPEAT", PUZZLE_SELECTED);

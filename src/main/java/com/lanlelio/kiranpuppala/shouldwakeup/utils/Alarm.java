@@ -1,5 +1,7 @@
 package com.lanlelio.kiranpuppala.shouldwakeup.utils;
 
+import android.app.AlarmManager;
+
 import com.lanlelio.kiranpuppala.shouldwakeup.gameVariables.Constants;
 
 /**
@@ -43,7 +45,7 @@ public class Alarm {
      * a repeating alarm and a day at a time for a one-time alarm.
      */
     public long getNextTime() {
-        long step = repeatDays.equals(Constants.ONE_TIME) ? 86400000L : 604800000L;
+        long step = repeatDays.equals(Constants.ONE_TIME) ? AlarmManager.INTERVAL_DAY : AlarmManager.INTERVAL_DAY * 7;
         long nextTime = Long.parseLong(time);
         while (System.currentTimeMillis() > nextTime)
             nextTime += step;
