@@ -77,8 +77,7 @@ public class AlarmLaucherActivity extends Activity {
                 Log.d("alarm id", alarm.getID()+"");
 
                 if(alarm.getStatus().equals("on")){
-                    Long curr = Long.parseLong(alarm.getTime());
-                    alarmTimes.add(curr);
+                    alarmTimes.add(Long.parseLong(alarm.getTime()));
                 }
             }
 

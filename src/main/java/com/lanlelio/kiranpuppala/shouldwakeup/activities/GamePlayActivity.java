@@ -357,9 +357,9 @@ public class GamePlayActivity extends AppCompatActivity implements Serializable{
         }
         char[] str1_array = str1.toCharArray();
         char[] str2_array = str2.toCharArray();
-        java.util.Arrays.sort(str1_array);
-        java.util.Arrays.sort(str2_array);
-        return java.util.Arrays.equals(str1_array, str2_array);
+        Arrays.sort(str1_array);
+        Arrays.sort(str2_array);
+        return Arrays.equals(str1_array, str2_array);
     }
 
     public  void changeBackground(View view,String status){

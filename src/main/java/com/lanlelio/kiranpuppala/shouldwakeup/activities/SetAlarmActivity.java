@@ -259,7 +259,7 @@ public class SetAlarmActivity extends AppCompatActivity {
                         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, uri);
                     } else {
                         // ask the user to allow changing system settings
-                        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -330,7 +330,7 @@ public class SetAlarmActivity extends AppCompatActivity {
             else {
                 // One id is shared by every row of this submission, so the rows for different days
                 // of one alarm carry the same value.
-                String uniqueId = Long.valueOf(System.currentTimeMillis()).toString();
+                String uniqueId = String.valueOf(System.currentTimeMillis());
                 // With no day checked the alarm is one-time, and the day argument 0 is ignored.
                 if (repeatList.size() == 0)
                 setAlarm(Constants.ONE_TIME, 0, uniqueId);

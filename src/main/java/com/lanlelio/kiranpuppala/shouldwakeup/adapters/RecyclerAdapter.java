@@ -212,7 +212,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
         Date resultdate = new Date(Long.parseLong(alarmAtPos.getTime()));
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-        sdf.format(resultdate);
         holder.timeText.setText(sdf.format(resultdate));
         holder.weekText.setText(alarmAtPos.getPuzzle());
         holder.repeatText.setVisibility(View.VISIBLE);

@@ -101,7 +101,7 @@ private boolean isPathStarted =false;
 
         mTouchTolerance = dp2px(TOUCH_TOLERANCE_DP);
         // Read from the app namespace, as app:matrix_type in layout XML.
-        matrixType = attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "matrix_type");
+        matrixType = attrs.getAttributeValue(xmlns, "matrix_type");
         Log.d("MATRIXTYPE1", matrixType);
     }
 
@@ -392,9 +392,6 @@ private boolean isPathStarted =false;
                 mPath.moveTo(presentPoint.x, presentPoint.y);
                 Point newPoint = mPoints.get(currentPos);
 
-                Paint paint = new Paint();
-                paint.setColor(getResources().getColor(R.color.dotsColor));
-
                 mCanvas.drawPoint(newPoint.x, newPoint.y, colorPaint);
 
 
@@ -419,7 +416,7 @@ private boolean isPathStarted =false;
 
         // The listener is called only when at least one dot was hit, so it must be set before such
         // a stroke.
-        boolean isDataEmpty = getPattern().equals(EMPTY_PATTERN) ? true : false;
+        boolean isDataEmpty = getPattern().equals(EMPTY_PATTERN);
         if (!isDataEmpty) {
             patternListener.patternOutput(getPattern());
         }
